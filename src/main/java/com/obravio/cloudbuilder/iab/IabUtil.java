@@ -28,7 +28,7 @@ public class IabUtil {
     }
     
     // Returns the response code from the intent, scrubbing it if need be
-    static int getResponseCodeFromIntent(Intent data) {
+    public static int getResponseCodeFromIntent(Intent data) {
         // This assumes the intent carries extras.
         Object code = data.getExtras().get("RESPONSE_CODE");
         if (code == null) {
@@ -45,7 +45,7 @@ public class IabUtil {
         }
     }
     
-    static String getResponseDesc(int code) {
+    public static String getResponseDesc(int code) {
         // Entries are "code:text" and their array position equals the code. Because the lists are
         // split on "/", messages must not contain "/".
         String[] iab_msgs = ("0:OK/1:User Canceled/2:Unknown/" +
