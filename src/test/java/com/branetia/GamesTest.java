@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.facebook.Session;
 import com.obravio.cloudbuilder.CloudBuilder;
@@ -26,9 +27,10 @@ public class GamesTest {
 	static final String[] GAMES = { "attichunt", "bonto", "djinnhouse", "elkypoker", "highschoolquizz", "jetbowl",
 			"rundodorun", "solitaireisland", "sushipop" };
 
+	/** The game's own receivers for the action, closed to other apps. */
 	private static long receivers(String action) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-				.filter(r -> r.getIntentFilter().hasAction(action)).count();
+				.filter(r -> r.getIntentFilter().hasAction(action) && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0).count();
 	}
 
 	@Test

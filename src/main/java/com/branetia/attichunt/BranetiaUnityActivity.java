@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.obravio.cloudbuilder.CloudBuilder;
@@ -92,7 +93,12 @@ public class BranetiaUnityActivity extends UnityPlayerActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		registerReceiver(gcmReceiver, gcmFilter);
+		// Only the app's own broadcasts: from API 33 by the flag, before it by the package's
+		// C2D_MESSAGE permission.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(gcmReceiver, gcmFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(gcmReceiver, gcmFilter, getPackageName() + ".permission.C2D_MESSAGE", null);
 		// Resumed is signalled before pending notifications are handled.
 		CloudBuilder.Resumed();
 		CloudBuilder.HandleNotification(null);

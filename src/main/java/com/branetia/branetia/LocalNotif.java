@@ -31,7 +31,7 @@ public class LocalNotif {
 		// adding another.
 		cancelNotification(idtext);
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationContext().getPackageName());
-		PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		context.getApplicationContext().getPackageManager().getApplicationIcon(context.getApplicationInfo());
 		// Returns 0 if there is no "app_icon" drawable.
 		int iconid = context.getResources().getIdentifier("app_icon", "drawable", context.getPackageName());
@@ -51,7 +51,7 @@ public class LocalNotif {
 		Intent notificationIntent = new Intent(context, NotificationPublisher.class);
 		notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, id);
 		notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// delay is in milliseconds on the elapsed-realtime clock, which keeps counting during
 		// sleep. For example, 60000 fires one minute from now and wakes the device.
 		long futureInMillis = SystemClock.elapsedRealtime() + delay;
@@ -86,8 +86,8 @@ public class LocalNotif {
 		int id = getIdFromName(name);
 		Intent notificationIntent = new Intent(context, NotificationPublisher.class);
 		// Carries no extras yet still matches the scheduled alarm, because PendingIntent matching
-		// ignores extras and the request code is the same.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, 0);
+		// ignores extras, and the request code and FLAG_IMMUTABLE are the same.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 

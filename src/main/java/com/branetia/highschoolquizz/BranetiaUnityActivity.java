@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.obravio.cloudbuilder.CloudBuilder;
@@ -93,7 +94,12 @@ public class BranetiaUnityActivity extends UnityPlayerActivity {
 		// Registered only between onResume and onPause, so broadcasts sent while paused are not
 		// delivered here. The unregister in onPause must stay paired with this call, since
 		// unregistering a receiver that is not registered throws IllegalArgumentException.
-		registerReceiver(this.gcmReceiver, gcmFilter);
+		// Only the app's own broadcasts: from API 33 by the flag, before it by the package's
+		// C2D_MESSAGE permission.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(this.gcmReceiver, gcmFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(this.gcmReceiver, gcmFilter, getPackageName() + ".permission.C2D_MESSAGE", null);
 		
 		CloudBuilder.Resumed();
 		CloudBuilder.HandleNotification(null);

@@ -146,16 +146,16 @@ public class GooglePlusHandler
 			Plus.AccountApi.clearDefaultAccount(sInstance.mApiClient);
 			// The default account is cleared first so that the next Connect asks for an account
 			// again. ClearGooglePlusData runs only once the revoke completes, after this method
-			// has returned.
+			// has returned; the client disconnects then, as an earlier disconnect would cancel it.
 			Plus.AccountApi.revokeAccessAndDisconnect(sInstance.mApiClient)
 		        .setResultCallback(new ResultCallback<com.google.android.gms.common.api.Status>() {
 		            @Override
 					public void onResult(com.google.android.gms.common.api.Status status) {
 						Log.d(TAG, "Signed off from GooglePlus");
 						ClearGooglePlusData();
+						sInstance.mApiClient.disconnect();
 		            }
 		        });
-			sInstance.mApiClient.disconnect();
 			// Set right away, so calls made before the revoke callback already see the handler as
 			// disconnected.
 			sInstance.mConnected = false;
@@ -208,8 +208,9 @@ public class GooglePlusHandler
 		                	GetGoogleFriendsCallback(friendJSONArray.toString());
 		                }
 		            } else {
-		            	// On failure native code gets no friends callback.
+		            	// On failure native code gets the friends of the pages loaded so far.
 		            	Log.d(TAG, String.format("Could not retrieve GooglePlus friends (%s)", peopleData.getStatus().describeContents()));
+		            	GetGoogleFriendsCallback(friendJSONArray.toString());
 		            }
 		        }
 		    });
@@ -232,18 +233,19 @@ public class GooglePlusHandler
 	                for (int i = 0; i < count; i++) {
 	                    recipents.add(personBuffer.get(i));
 	                }
-	                personBuffer.release();
 	            	Intent shareIntent = new PlusShare.Builder(sInstance.mActivity)
 			            .setType("text/plain")
 			            .setText(aMessage)
 			            .setContentUrl(Uri.parse(aUrl))
 			            .setRecipients(Plus.PeopleApi.getCurrentPerson(sInstance.mApiClient), recipents)
 			            .getIntent();
+	                // Released only once the recipients have been read from it.
+	                personBuffer.release();
 	            	sInstance.mActivity.startActivityForResult(shareIntent, ACTIVITY_GOOGLEPLUS_SHARE);
 	            } else {
 	            	Log.d(TAG, String.format("Could not retrieve GooglePlus friend (%s)", peopleData.getStatus().describeContents()));
-            		// The same code 0 is reported as for a successful share.
-            		GooglePlusPublish(0);
+            		// Nothing was shared: native code gets 1, as for a cancelled share.
+            		GooglePlusPublish(1);
 	            } 
 	        }
 	    });
@@ -302,6 +304,8 @@ public class GooglePlusHandler
 		                GooglePlusLoadPeopleCallback(peopleJSON.toString());
 		            } else {
 		            	Log.d(TAG, String.format("Could not retrieve GooglePlus friend (%s)", peopleData.getStatus().describeContents()));
+		            	// Native code still gets its answer: no profiles.
+		            	GooglePlusLoadPeopleCallback("[]");
 		            } 
 		        }
 		    });
@@ -361,6 +365,8 @@ public class GooglePlusHandler
 	        // GoogleAuthUtil.getToken blocks and must not run on the main thread. onPostExecute
 	        // comes back to the main thread to read the current person.
 	        new AsyncTask<Void, Void, String>() {
+	        	// Set when the token fetch fails, and sent as the error message.
+	        	private String mTokenError = "";
 
 				@Override
 				protected String doInBackground(Void... params) {
@@ -371,13 +377,16 @@ public class GooglePlusHandler
 		                token = GoogleAuthUtil.getToken(context, mUserName, scope);
 		            } catch (UserRecoverableAuthException e) {
 		                Log.d(TAG, "Failed to fetch token", e);
+		                mTokenError = "Failed to fetch token: " + e.getMessage();
 		            } catch (IOException e) {
 		            	Log.d(TAG, "Failed to fetch token", e);
+		            	mTokenError = "Failed to fetch token: " + e.getMessage();
 		            } catch (GoogleAuthException e) {
 		            	Log.d(TAG, "Failed to fetch token", e);
+		            	mTokenError = "Failed to fetch token: " + e.getMessage();
 		            }
-		            // Null if any of the fetch errors occurred; it is still passed on to native
-		            // code.
+		            // Null if any of the fetch errors occurred; it is passed on to native code with
+		            // the error.
 		            return token;
 		        }
 
@@ -386,7 +395,7 @@ public class GooglePlusHandler
 					Person currentPerson = Plus.PeopleApi.getCurrentPerson(mApiClient);
 			        // Fields stay empty strings when the person or a value is missing, so native
 			        // code never gets null from this path.
-			        String errorMessage = "";
+			        String errorMessage = mTokenError;
 			        String displayName = "";
 			        String googlePlusID = "";
 			        String imageUrl = "";
@@ -435,6 +444,11 @@ public class GooglePlusHandler
 				} else if(mConnectStep == CONNECT_PLUS) {
 					Log.d(TAG, String.format("Connection to GooglePlay failed: %d", result.getErrorCode()));
 					activityID = ACTIVITY_GOOGLEPLAY_SIGN_IN;
+				}
+				if (!result.hasResolution()) {
+					// Nothing can resolve it (a network error, say): the sign-in fails here.
+					SetGooglePlusData(String.format("Connection to GooglePlus failed: %d", result.getErrorCode()), null, null, null, null, null);
+					return;
 				}
 				Log.d(TAG, "Trying to launch ResolutionForResult");
 				result.startResolutionForResult(mActivity, activityID);

@@ -80,12 +80,12 @@ public class facebookHandler{
     }
     
     /**
-     * Needs an active session, because isClosed is called without a null check. Cached user data
-     * is cleared even when the session was already closed.
+     * Cached user data is cleared even when the session was already closed, or dropped by a
+     * logout.
      */
     public static void terminate() {
         Session session = Session.getActiveSession();
-        if (!session.isClosed()) {    
+        if (session != null && !session.isClosed()) {    
             Session.setActiveSession(null);
             Settings.removeLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
         }
@@ -174,7 +174,11 @@ public class facebookHandler{
                 	Request.executeMyFriendsRequestAsync(session, new Request.GraphUserListCallback(){
 							@Override
 							public void onCompleted(List<GraphUser> users, Response response){
-
+								if (users == null) {
+									// The request failed: no friend list came back.
+									CloudBuilder.InvokeHandler(whenCompleted, EErrorCode.enInternalError, "Friends request failed: " + response);
+									return;
+								}
 								Log.v("FACEBOOK", "facebookHandler.retrieveFriends success");
 								Log.v("FACEBOOK", String.format("Response: %s", response.toString()));
 								Log.v("FACEBOOK", String.format("Number of users: %d", users.size()));
@@ -208,11 +212,11 @@ public class facebookHandler{
 	}
     
     public void retreiveWritePerm(){
-         // Set before the request so that the callback it triggers is routed to the write-token
-         // path.
-         inWriteRequest = true;
          Session session = Session.getActiveSession();
          if (session != null){
+             // Set before the request so that the callback it triggers is routed to the
+             // write-token path.
+             inWriteRequest = true;
 			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(mainActivity, Arrays.asList("publish_actions"));
              session.requestNewPublishPermissions(newPermissionsRequest);
          }
@@ -220,7 +224,8 @@ public class facebookHandler{
     public static void logout()
 	{
 		 Session session = Session.getActiveSession();
-		 if (!session.isClosed())
+		 // An earlier logout leaves no active session.
+		 if (session != null && !session.isClosed())
 		 {
 			 session.closeAndClearTokenInformation();
 			 Session.setActiveSession(null);
@@ -289,9 +294,11 @@ public class facebookHandler{
 						e.printStackTrace();
 					}
 
-					// Only reached when the user is non-null. If the request returns no user, no
-					// login result is reported.
+					// Only reached when the user is non-null.
 					completeLogin(param);
+				} else {
+					// The request failed: the login is reported with its error.
+					CloudBuilder.FacebookData("Profile request failed: " + response, new JSONObject());
 				}
 			}
 		});

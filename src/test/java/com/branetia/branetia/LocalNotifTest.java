@@ -2,6 +2,7 @@ package com.branetia.branetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -45,6 +46,7 @@ public class LocalNotifTest {
 		assertEquals(game.getResources().getIdentifier("app_icon", "drawable", game.getPackageName()), posted.getSmallIcon().getResId());
 		assertEquals(game.getPackageManager().getLaunchIntentForPackage(game.getPackageName()).getComponent(),
 				shadowOf(posted.contentIntent).getSavedIntent().getComponent());
+		assertTrue(shadowOf(posted.contentIntent).isImmutable() && shadowOf(alarm.operation).isImmutable());
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class CloudBuilderTest {
 
 	private boolean receives(String action) {
 		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-			if (wrapper.getIntentFilter().hasAction(action)) {
+			if (wrapper.getIntentFilter().hasAction(action) && (wrapper.flags & Context.RECEIVER_NOT_EXPORTED) != 0) {
 				return true;
 			}
 		}

@@ -105,6 +105,9 @@ public class FacebookHandlerTest {
 		assertNull(session.getAccessToken());
 		assertNull(Session.getActiveSession());
 		assertMessages(LOGGED_OUT);
+		game.logoutFacebook();
+		facebookHandler.terminate();
+		assertNull(facebookHandler.self);
 	}
 
 	@Test
@@ -118,6 +121,9 @@ public class FacebookHandlerTest {
 
 	@Test
 	public void friendsGoToTheHandlerKeyedById() {
+		facebookHandler.self.retrieveFriends(41);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertMessages("CloudBuilder.InvokeHandler(41|1|Friends request failed: {Response: No open session with this answer})");
 		login("email", "user_friends");
 		UnityPlayer.messages.clear();
 		facebookHandler.self.retrieveFriends(42);
@@ -163,5 +169,11 @@ public class FacebookHandlerTest {
 		game.retreiveFacebook();
 		answer(game, Activity.RESULT_OK, new Intent().putExtra(LoginActivity.EXTRA_ERROR, "Network unreachable"));
 		assertMessages("CloudBuilder.FacebookData(Network unreachable|{})");
+
+		Intent noProfile = account("T1", "email");
+		noProfile.removeExtra(LoginActivity.EXTRA_ME);
+		game.retreiveFacebook();
+		answer(game, Activity.RESULT_OK, noProfile);
+		assertMessages("CloudBuilder.FacebookData(Profile request failed: {Response: No open session with this answer}|{})");
 	}
 }

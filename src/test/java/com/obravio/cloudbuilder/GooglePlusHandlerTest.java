@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.android.gms.plus.People;
@@ -72,6 +74,10 @@ public class GooglePlusHandlerTest {
 		UnityPlayer.messages.clear();
 	}
 
+	private void offline() {
+		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -99,11 +105,26 @@ public class GooglePlusHandlerTest {
 	}
 
 	@Test
-	public void connectWithoutServicesReturns2() {
+	public void connectReportsAFailedTokenFetch() {
+		start(true, false);
+		AccountManager.get(game).addAccountExplicitly(new Account("ann@x", "com.google"), null, null);
+		GooglePlusHandler.Connect();
+		idle();
+		assertEquals(Arrays.asList("CloudBuilder.SetGooglePlusData(Failed to fetch token: No grant for " + SCOPE + "|null|ann@x|Me|100|http://me.png)"), messages());
+	}
+
+	@Test
+	public void connectWithoutServicesReturns2OrFails() {
 		start(false, true);
 		assertEquals(2, GooglePlusHandler.Connect());
 		idle();
 		assertEquals(Arrays.asList(), messages());
+
+		start(true, true);
+		shadowOf(game.getPackageManager()).removePackage("com.google.android.gms");
+		assertEquals(0, GooglePlusHandler.Connect());
+		idle();
+		assertEquals(Arrays.asList("CloudBuilder.SetGooglePlusData(Connection to GooglePlus failed: 1|null|null|null|null|null)"), messages());
 	}
 
 	@Test
@@ -142,6 +163,12 @@ public class GooglePlusHandlerTest {
 		assertEquals(0, GooglePlusHandler.GetGooglePlusFriends());
 		idle();
 		assertEquals(Arrays.asList("CloudBuilder.GetGoogleFriendsCallback([\"Ann\",\"101\",\"Bob\",\"102\",\"Cid\",\"103\"])"), messages());
+
+		UnityPlayer.messages.clear();
+		offline();
+		assertEquals(0, GooglePlusHandler.GetGooglePlusFriends());
+		idle();
+		assertEquals(Arrays.asList("CloudBuilder.GetGoogleFriendsCallback([])"), messages());
 	}
 
 	@Test
@@ -159,6 +186,12 @@ public class GooglePlusHandlerTest {
 		idle();
 		answer(GooglePlusHandler.ACTIVITY_GOOGLEPLUS_SHARE, Activity.RESULT_CANCELED);
 		assertEquals(Arrays.asList("CloudBuilder.GooglePlusPublish(1)"), messages());
+
+		UnityPlayer.messages.clear();
+		offline();
+		GooglePlusHandler.Publish("102", "http://game", "Play with me");
+		idle();
+		assertEquals(Arrays.asList("CloudBuilder.GooglePlusPublish(1)"), messages());
 	}
 
 	@Test
@@ -174,5 +207,11 @@ public class GooglePlusHandlerTest {
 		String expected = "[{\"displayname\":\"Ann\",\"id\":\"101\",\"avatar\":\"http://a.png\"},"
 				+ "{\"displayname\":\"Cid\",\"id\":\"103\",\"avatar\":\"http://c.png\"}]";
 		assertEquals(Arrays.asList("CloudBuilder.GooglePlusLoadPeopleCallback(" + new JSONArray(expected) + ")"), messages());
+
+		UnityPlayer.messages.clear();
+		offline();
+		GooglePlusHandler.LoadPeople("[\"101\"]");
+		idle();
+		assertEquals(Arrays.asList("CloudBuilder.GooglePlusLoadPeopleCallback([])"), messages());
 	}
 }

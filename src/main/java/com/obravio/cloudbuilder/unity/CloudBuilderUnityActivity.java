@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -138,7 +139,12 @@ public abstract class CloudBuilderUnityActivity extends UnityPlayerActivity {
 
     	if (CloudBuilder.sGCMAvailable) {
 	    	// The receiver is registered on every resume and removed on every pause.
-	    	registerReceiver(gcmReceiver, gcmFilter);
+	    	// Only the app's own broadcasts: from API 33 by the flag, before it by the package's
+	    	// C2D_MESSAGE permission.
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+	    		registerReceiver(gcmReceiver, gcmFilter, Context.RECEIVER_NOT_EXPORTED);
+	    	else
+	    		registerReceiver(gcmReceiver, gcmFilter, getPackageName() + ".permission.C2D_MESSAGE", null);
 	    	CloudBuilder.HandleNotification(null);
     	}    	
     }

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' ConnectionResult: its resolution is the sign-in screen.
+// Stand-in for Google Play services' ConnectionResult: a missing sign-in has a resolution, the
+// sign-in screen; other errors have none.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ public class ConnectionResult {
 	public static final int SUCCESS = 0;
 	public static final int SERVICE_MISSING = 1;
 	public static final int SIGN_IN_REQUIRED = 4;
+	public static final int NETWORK_ERROR = 7;
 
 	private final int mErrorCode;
 
@@ -22,7 +24,14 @@ public class ConnectionResult {
 		return mErrorCode;
 	}
 
+	public boolean hasResolution() {
+		return mErrorCode == SIGN_IN_REQUIRED;
+	}
+
+	/** Does nothing for an error without a resolution. */
 	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+		if (!hasResolution())
+			return;
 		Intent signIn = new Intent("com.google.android.gms.SIGN_IN").setPackage("com.google.android.gms");
 		try {
 			activity.startActivityForResult(signIn, requestCode);

@@ -1,5 +1,10 @@
-// Stand-in for Google Play services' Plus people API: the people come from the host's part.
+// Stand-in for Google Play services' Plus people API: the people come from the host's part, and
+// loads fail while the client is signed out or the device is offline.
 package com.google.android.gms.plus;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -77,8 +82,11 @@ public class People {
 	}
 
 	private static PendingResult<LoadPeopleResult> result(GoogleApiClient client, List<Person> people, String next) {
+		NetworkInfo network = ((ConnectivityManager) client.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (client.account == null)
-			return new PendingResult<LoadPeopleResult>(new LoadPeopleResult(new Status(ConnectionResult.SIGN_IN_REQUIRED), new ArrayList<Person>(), null));
-		return new PendingResult<LoadPeopleResult>(new LoadPeopleResult(new Status(0), people, next));
+			return new PendingResult<LoadPeopleResult>(client, new LoadPeopleResult(new Status(ConnectionResult.SIGN_IN_REQUIRED), new ArrayList<Person>(), null));
+		if (network == null || !network.isConnected())
+			return new PendingResult<LoadPeopleResult>(client, new LoadPeopleResult(new Status(ConnectionResult.NETWORK_ERROR), new ArrayList<Person>(), null));
+		return new PendingResult<LoadPeopleResult>(client, new LoadPeopleResult(new Status(0), people, next));
 	}
 }

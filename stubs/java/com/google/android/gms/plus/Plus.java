@@ -32,8 +32,9 @@ public class Plus {
 		}
 
 		public PendingResult<Status> revokeAccessAndDisconnect(GoogleApiClient client) {
-			client.disconnect();
-			return new PendingResult<Status>(new Status(0));
+			// Access is gone at once; the client goes on to the revoke's result.
+			client.account = null;
+			return new PendingResult<Status>(client, new Status(0));
 		}
 	}
 }

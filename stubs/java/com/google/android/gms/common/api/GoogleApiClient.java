@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' GoogleApiClient: it connects to the device's Google account.
+// Stand-in for Google Play services' GoogleApiClient: it connects to the device's Google account
+// while the services' package is installed.
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.plus.Plus;
 
 public class GoogleApiClient {
@@ -57,6 +59,8 @@ public class GoogleApiClient {
 	private OnConnectionFailedListener mFailedListener;
 	/** The signed-in account; null while not connected. */
 	public Account account;
+	/** Counts the disconnects: a result still pending at a disconnect is dropped. */
+	int mConnection;
 
 	private GoogleApiClient(Context context) {
 		mContext = context;
@@ -67,7 +71,10 @@ public class GoogleApiClient {
 			@Override
 			public void run() {
 				Account[] accounts = AccountManager.get(mContext).getAccountsByType("com.google");
-				if (accounts.length == 0) {
+				int services = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
+				if (services != ConnectionResult.SUCCESS) {
+					mFailedListener.onConnectionFailed(new ConnectionResult(services));
+				} else if (accounts.length == 0) {
 					mFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
 				} else {
 					account = accounts[0];
@@ -77,7 +84,12 @@ public class GoogleApiClient {
 		});
 	}
 
+	public Context getContext() {
+		return mContext;
+	}
+
 	public void disconnect() {
 		account = null;
+		mConnection++;
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' PendingResult: the result reaches its callback later, on the main thread.
+// Stand-in for Google Play services' PendingResult: the result reaches its callback later, on the main
+// thread, unless its client disconnects first.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -6,9 +7,13 @@ import android.os.Looper;
 
 public class PendingResult<R> {
 
+	private final GoogleApiClient mClient;
+	private final int mConnection;
 	private final R mResult;
 
-	public PendingResult(R result) {
+	public PendingResult(GoogleApiClient client, R result) {
+		mClient = client;
+		mConnection = client.mConnection;
 		mResult = result;
 	}
 
@@ -16,7 +21,8 @@ public class PendingResult<R> {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onResult(mResult);
+				if (mClient.mConnection == mConnection)
+					callback.onResult(mResult);
 			}
 		});
 	}

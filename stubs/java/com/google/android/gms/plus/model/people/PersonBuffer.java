@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' PersonBuffer: one page of people.
+// Stand-in for Google Play services' PersonBuffer: one page of people, each read through the buffer
+// until its release.
 package com.google.android.gms.plus.model.people;
 
 import java.util.ArrayList;
@@ -7,6 +8,7 @@ import java.util.List;
 public class PersonBuffer {
 
 	private List<Person> mPeople;
+	boolean mReleased;
 
 	public PersonBuffer(List<Person> people) {
 		mPeople = people;
@@ -17,10 +19,11 @@ public class PersonBuffer {
 	}
 
 	public Person get(int i) {
-		return mPeople.get(i);
+		return new Person(mPeople.get(i), this);
 	}
 
 	public void release() {
 		mPeople = new ArrayList<Person>();
+		mReleased = true;
 	}
 }
