@@ -122,9 +122,9 @@ public class facebookHandler{
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        // Results with these two request codes are never passed to the session. All others are,
-        // but only when an active session exists.
-        if ((requestCode != 44561) && (requestCode != 44627) && (Session.getActiveSession() != null))
+        // Results of the Google+ sign-in and share screens are never passed to the session. All
+        // others are, but only when an active session exists.
+        if ((requestCode != GooglePlusHandler.ACTIVITY_GOOGLEPLUS_SIGN_IN) && (requestCode != GooglePlusHandler.ACTIVITY_GOOGLEPLUS_SHARE) && (Session.getActiveSession() != null))
         {
         	Session.getActiveSession().onActivityResult(mainActivity, requestCode, resultCode, data);
         }
