@@ -195,14 +195,8 @@ public class GooglePlusHandler
 		                personBuffer.release();
 		                if (peopleData.getNextPageToken() != null) {
 		                	// load the next page with this same callback
-		                	ResultCallback pageCallback = this;
 		                	Plus.PeopleApi.loadVisible(sInstance.mApiClient, peopleData.getNextPageToken())
-		                	.setResultCallback(new ResultCallback<People.LoadPeopleResult>() {
-								@Override
-								public void onResult(People.LoadPeopleResult peopleData) {
-									pageCallback.onResult(peopleData);
-								}
-		                	});
+		                	.setResultCallback(this);
 		                } else {
 		                	// Native code is called only once, after the last page.
 		                	GetGoogleFriendsCallback(friendJSONArray.toString());
